@@ -2,10 +2,13 @@ package com.ralvalor.card.api;
 
 import com.ralvalor.card.api.bean.DeviceInfo;
 import com.ralvalor.card.api.bean.EccCipher;
+import com.ralvalor.card.api.bean.EccPrivateKey;
+import com.ralvalor.card.api.bean.EccPublicKey;
 import com.ralvalor.card.api.bean.ReqP10;
 
 /**
  * 终端密码设备管理JNI API接口类
+ * sdk的核心类
  */
 public class CdmApi {
     /*
@@ -15,6 +18,8 @@ public class CdmApi {
     static {
         //linux 下加载 xdcdm 库
         String os = System.getProperty("os.name");
+        // The library is chosen by the os.name prefix. On any other OS neither call runs, and the
+        // first native call throws UnsatisfiedLinkError.
         // os.name is read once, when the class initializes. A name starting with neither Linux nor
         // Windows loads no library, and every native method then throws UnsatisfiedLinkError on
         // its first call.
@@ -49,6 +54,7 @@ public class CdmApi {
     }
 
     /**
+     * @param pucCfgPath 配置文件路径
      * Stores the path as given, with no check for null or relative paths. The openDevice
      * description asks for an absolute path.
      */
@@ -64,6 +70,7 @@ public class CdmApi {
      * Method:  openDevice (JNI)
 	 *
 	 * JNI 简要描述: 打开密码设备。
+	 * 所打开设备的句柄(输出)
 	 * 详细描述: 获取密码设备内相关设备的句柄。该句柄后续将用于调用其它接口函数。
 	 *
 	 * 主要参数:
@@ -101,6 +108,8 @@ public class CdmApi {
 	 * @param hDeviceHandle 设备句柄
 	 * @param hSessionHandle 会话句柄
 	 *
+     * Single-element arrays such as phSession carry results out of native code, as phDevice does
+     * for openDevice. Sessions are opened on a device handle obtained from openDevice.
 	 * 返回值:
 	 * @return 错误码
 	 */
@@ -295,6 +304,8 @@ public class CdmApi {
 	 * @param puiDataLen 输出密钥密文长度
 	 * @param phKeyHandle 返回密钥句柄
 	 *
+     * Here the key data length is an array and is read back after the call. The import methods
+     * take it as a plain int.
 	 * 返回值:
 	 * @return 错误码
 	 */
@@ -472,6 +483,23 @@ public class CdmApi {
 	 */
 	public native int setPrivateKeyAccessPwd(long hDevhandle, int uiKeyIndex, String pucPwd);
 
+	/*
+	 * Method: changePriAccessPin / resetPriAccessPin (JNI)
+	 *
+	 * 详细描述: 修改私钥访问密码（需原密码）；重置私钥访问密码为默认值。
+	 *
+	 * 主要参数:
+	 * @param hSession 设备句柄
+	 * @param uiIndex 密钥对的索引值
+	 * @param pucPIN 原密码
+	 * @param pucNewPIN 新密码
+	 *
+	 * 返回值:
+	 * @return 错误码
+	 */
+    public native int changePriAccessPin(long hSession,int uiIndex,String pucPIN,String pucNewPIN);
+    public native int resetPriAccessPin(long hSession,int uiIndex);
+
 
 	/*
 	 * Method: generateSM2KeyPair (JNI)
@@ -524,6 +552,42 @@ public class CdmApi {
 	 * @return 错误码
 	 */
 	public native int importEncSM2KeyPairBlob(long hDevhandle, int uiKeyIndex, byte pucKey[], int uiKeyLen, String pKeyFmt);
+
+	/*
+	 * Method: importEncSM2EnvelopedKey (JNI)
+	 *
+	 * 详细描述: 导入SM2数字信封密钥对到指定索引处，并输出该密钥对。
+	 *
+	 * 主要参数:
+	 * @param hSession 设备句柄
+	 * @param uiDeviceKeyIndex 密钥对的索引值
+	 * @param stEnvelopedKeyBlob 密钥对密文
+	 * @param uiLen 密钥对密文长度
+	 * @param pucPIN 保护口令，同时成为私钥访问密码
+	 * @param pstSM2PublicKey 获得的公钥
+	 * @param pstSM2PrivateKey 获得的私钥
+	 *
+	 * 返回值:
+	 * @return 错误码
+	 */
+    public native int importEncSM2EnvelopedKey(long hSession,int uiDeviceKeyIndex,byte stEnvelopedKeyBlob[],int uiLen,String pucPIN,EccPublicKey pstSM2PublicKey,EccPrivateKey pstSM2PrivateKey);
+
+	/*
+	 * Method: importSM2KeyPair (JNI)
+	 *
+	 * 详细描述: 导入SM2明文密钥对到指定索引处。
+	 *
+	 * 主要参数:
+	 * @param hSession 设备句柄
+	 * @param uiDeviceKeyIndex 密钥对的索引值
+	 * @param uiKeyLength 密钥的模长
+	 * @param pucPublicKey 公钥
+	 * @param pucPrivateKey 私钥
+	 *
+	 * 返回值:
+	 * @return 错误码
+	 */
+    public native int importSM2KeyPair(long hSession,int uiDeviceKeyIndex,int uiKeyLength,EccPublicKey pucPublicKey,EccPrivateKey pucPrivateKey);
 
 
 	/*
@@ -740,6 +804,21 @@ public class CdmApi {
 	 * @return 错误码
 	 */
 	public native int exportSM2PubkeyRaw(long hDevhandle, int uiKeyIndex, int uiKeyUsage, byte[] pucPubKey, int[] puiPubKeyLen);
+	/*
+	 * Method: exportDeviceSignPublicKeyECC (JNI)
+	 *
+	 * 详细描述: 导出设备签名公钥。
+	 *
+	 * 主要参数:
+	 * @param hSession 设备句柄
+	 * @param pstPublicKey 获得的公钥
+	 * @param puiPublicKeyLen 获得的公钥长度
+	 *
+	 * 返回值:
+	 * @return 错误码
+	 */
+    public native int exportDeviceSignPublicKeyECC(long hSession,byte pstPublicKey[],int puiPublicKeyLen[]);
+
 
 	/*
 	 * Method: exportSafePublicKeyECC (JNI)
@@ -837,6 +916,22 @@ public class CdmApi {
 	 * @return 错误码
 	 */
     public native int inputSubKBK(long hDevhandle, byte[] pucSubCompSymCipher, int uiSubCompLen);
+
+    /*
+     * Method: inputSubKBK (JNI)
+     *
+     * 详细描述: 输入指定序号的KBK子成分。
+     *
+     * 主要参数:
+     * @param hSession 设备句柄
+     * @param uiIndex KBK子成分序号（从1开始）
+     * @param pKBK KBK子成分密文
+     * @param uiKBKLen KBK子成分密文长度
+     *
+     * 返回值:
+     * @return 错误码
+     */
+    public native int inputSubKBK(long hSession,int uiIndex,byte pKBK[],int uiKBKLen);
 
 
 	/******************************************************************************

@@ -13,7 +13,11 @@ public class SdfApiCode implements Serializable {
 	/*
 	  错误码返回值定义
 	 */
-	public static final int SDR_OK = 0x0;
+	/**
+	 * Every CdmApi method returns an int code. Compare it with SDR_OK, since any other value,
+	 * named here or not, means failure.
+	 */
+	public static final int SDR_OK = 0x0; /*成功*/
 	/*
 		错误码定义
 	*/

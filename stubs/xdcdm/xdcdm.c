@@ -1,0 +1,342 @@
+/*
+ * xdcdm.c: a plain stand-in for the crypto card and its vendor library libxdcdm. It is not the
+ * vendor's code. It serves the native methods of com.ralvalor.card.api.CdmApi as JNI functions,
+ * written from CdmApi's declarations and Javadoc; OpenSSL's libcrypto does every algorithm
+ * (SM2, SM3, SM4, RSA, PKCS#8, PKCS#10). One card per process, its state kept in memory only.
+ * README.md names its formats.
+ */
+#include <jni.h>
+#include <stdio.h>
+#include <stdlib.h>
+#include <string.h>
+#include <openssl/bio.h>
+#include <openssl/core_names.h>
+#include <openssl/ec.h>
+#include <openssl/evp.h>
+#include <openssl/param_build.h>
+#include <openssl/pem.h>
+#include <openssl/rand.h>
+#include <openssl/x509.h>
+
+/* Return codes, as SdfApiCode names them. */
+#define SDR_OK 0
+#define SDR_BASE 0x01000000
+#define SDR_OPENDEVICE (SDR_BASE + 0x05)
+#define SDR_OPENSESSION (SDR_BASE + 0x06)
+#define SDR_PARDENY (SDR_BASE + 0x07)
+#define SDR_KEYNOTEXIST (SDR_BASE + 0x08)
+#define SDR_ALGNOTSUPPORT (SDR_BASE + 0x09)
+#define SDR_VERIFYERR (SDR_BASE + 0x0E)
+#define SDR_STEPERR (SDR_BASE + 0x10)
+#define SDR_FILENOEXIST (SDR_BASE + 0x12)
+#define SDR_KEYTYPEERR (SDR_BASE + 0x14)
+#define SDR_KEYERR (SDR_BASE + 0x15)
+#define SDR_PRKRERR (SDR_BASE + 0x18)
+#define SDR_FILEWERR (SDR_BASE + 0x1B)
+#define SDR_NOBUFFER (SDR_BASE + 0x1C)
+#define SDR_INARGERR (SDR_BASE + 0x1D)
+
+/* AlgId values the stand-in implements. */
+#define SGD_SM4_ECB 0x00000401
+#define SGD_SM4_CBC 0x00000402
+#define SGD_RSA 0x00010000
+#define SGD_SM2_1 0x00020200
+#define SGD_SM2_3 0x00020800
+#define SGD_SM3 0x00000001
+#define SGD_SHA256 0x00000004
+
+#define FN(name) JNIEXPORT jint JNICALL Java_com_ralvalor_card_api_CdmApi_##name
+#define CHECK_HANDLE(h) if (!handle_open(h)) return SDR_INARGERR
+
+#define MAXHANDLES 64   /* device and session handles: slot + 1 */
+#define MAXIDX 64       /* KEK and key-pair indexes 0..63 */
+#define MAXCOMP 8       /* KBK components 1..8 */
+#define MAXUSERS 16
+#define MAXKEYS 256     /* session keys */
+#define MAXPIN 64
+#define KEYLEN 16       /* SM4 */
+#define STORE_BYTES (1 << 20)
+
+typedef struct { int used, id, cleared, pinlen; unsigned char pin[MAXPIN]; } user_t;
+
+static int handles[MAXHANDLES];
+static struct { char issuer[40], name[40], serial[40], pin[MAXPIN + 1]; } cfg;
+
+/* Everything initDevice returns to its first state. */
+static struct {
+    int ready;
+    EVP_PKEY *signkey, *enckey;               /* the card's own SM2 pairs */
+    int haskek[MAXIDX], haskbk, hasksk;
+    unsigned char kek[MAXIDX][KEYLEN], kbk[KEYLEN], ksk[KEYLEN];
+    int hascomp[MAXCOMP];
+    unsigned char comp[MAXCOMP][KEYLEN];
+    EVP_PKEY *pair[2][MAXIDX][2];             /* [0 SM2, 1 RSA][index][0 signing, 1 encryption] */
+    char apin[MAXIDX][MAXPIN + 1];            /* private key access PINs; "" is cfg.pin */
+    user_t users[MAXUSERS], pending;
+    int logging, loggedin;                    /* user ids, 0 none */
+    jlong keyh[MAXKEYS], nextkey;
+    unsigned char key[MAXKEYS][KEYLEN];
+} card;
+
+/* ---- helpers ---- */
+
+static int handle_open(jlong h) {
+    return h >= 1 && h <= MAXHANDLES && handles[h - 1];
+}
+
+static jlong handle_new(void) {
+    for (int i = 0; i < MAXHANDLES; i++)
+        if (!handles[i]) { handles[i] = 1; return i + 1; }
+    return 0;
+}
+
+/* A copy of a Java byte array's first n bytes, or NULL when it is null or shorter. */
+static unsigned char *jbytes(JNIEnv *env, jbyteArray a, jint n) {
+    if (!a || n < 0 || (*env)->GetArrayLength(env, a) < n) return NULL;
+    unsigned char *p = malloc(n + 1);
+    (*env)->GetByteArrayRegion(env, a, 0, n, (jbyte *)p);
+    p[n] = 0;
+    return p;
+}
+
+/* A copy of a whole Java byte array, its length in *n. */
+static unsigned char *jall(JNIEnv *env, jbyteArray a, int *n) {
+    *n = a ? (*env)->GetArrayLength(env, a) : 0;
+    return jbytes(env, a, *n);
+}
+
+static char *jstr(JNIEnv *env, jstring s) {
+    if (!s) return NULL;
+    const char *c = (*env)->GetStringUTFChars(env, s, NULL);
+    char *p = strdup(c);
+    (*env)->ReleaseStringUTFChars(env, s, c);
+    return p;
+}
+
+static void put_int(JNIEnv *env, jintArray a, jint v) {
+    if (a && (*env)->GetArrayLength(env, a) > 0) (*env)->SetIntArrayRegion(env, a, 0, 1, &v);
+}
+
+static void put_long(JNIEnv *env, jlongArray a, jlong v) {
+    if (a && (*env)->GetArrayLength(env, a) > 0) (*env)->SetLongArrayRegion(env, a, 0, 1, &v);
+}
+
+/* Writes a result into the caller's array and its length into len[0]. */
+static int put_bytes(JNIEnv *env, jbyteArray out, jintArray len, const unsigned char *d, int n) {
+    if (n < 0) return SDR_INARGERR;
+    put_int(env, len, n);
+    if (!out || (*env)->GetArrayLength(env, out) < n) return SDR_NOBUFFER;
+    (*env)->SetByteArrayRegion(env, out, 0, n, (const jbyte *)d);
+    return SDR_OK;
+}
+
+static void set_bytes_field(JNIEnv *env, jobject o, const char *f, const void *d, int n, int size) {
+    jbyteArray a = (*env)->NewByteArray(env, size);
+    (*env)->SetByteArrayRegion(env, a, 0, n, (const jbyte *)d);
+    (*env)->SetObjectField(env, o, (*env)->GetFieldID(env, (*env)->GetObjectClass(env, o), f, "[B"), a);
+}
+
+static void set_int_field(JNIEnv *env, jobject o, const char *f, jint v) {
+    (*env)->SetIntField(env, o, (*env)->GetFieldID(env, (*env)->GetObjectClass(env, o), f, "I"), v);
+}
+
+static jbyteArray get_bytes_field(JNIEnv *env, jobject o, const char *f) {
+    return (*env)->GetObjectField(env, o, (*env)->GetFieldID(env, (*env)->GetObjectClass(env, o), f, "[B"));
+}
+
+static EVP_PKEY *sm2_new(void) {
+    return EVP_PKEY_Q_keygen(NULL, NULL, "SM2");
+}
+
+/* Encrypts or decrypts n bytes with SM4 ECB or CBC; the output length, or -1. */
+static int sm4(int enc, int cbc, const unsigned char *key, const unsigned char *iv,
+               const unsigned char *in, int n, unsigned char *out, int pad) {
+    EVP_CIPHER_CTX *c = EVP_CIPHER_CTX_new();
+    int l1 = 0, l2 = 0;
+    int ok = EVP_CipherInit_ex(c, cbc ? EVP_sm4_cbc() : EVP_sm4_ecb(), NULL, key, iv, enc)
+             && EVP_CIPHER_CTX_set_padding(c, pad)
+             && EVP_CipherUpdate(c, out, &l1, in, n) && EVP_CipherFinal_ex(c, out + l1, &l2);
+    EVP_CIPHER_CTX_free(c);
+    return ok ? l1 + l2 : -1;
+}
+
+/* ---- the key store: records of tag (1 byte), index (4), length (4) and data ---- */
+
+typedef struct { unsigned char *p; int n; } buf_t;
+
+static void rec(buf_t *b, int tag, int idx, const void *d, int n) {
+    b->p = realloc(b->p, b->n + 9 + n);
+    unsigned char *h = b->p + b->n;
+    h[0] = tag;
+    for (int i = 0; i < 4; i++) { h[1 + i] = idx >> (24 - 8 * i); h[5 + i] = n >> (24 - 8 * i); }
+    if (n) memcpy(h + 9, d, n);
+    b->n += 9 + n;
+}
+
+/* Writes the KEKs, KSK, access PINs, users and key pairs. */
+static void store_write(buf_t *b) {
+    for (int i = 0; i < MAXIDX; i++) {
+        if (card.haskek[i]) rec(b, 'K', i, card.kek[i], KEYLEN);
+        if (card.apin[i][0]) rec(b, 'P', i, card.apin[i], strlen(card.apin[i]));
+        for (int a = 0; a < 2; a++)
+            for (int u = 0; u < 2; u++) {
+                if (!card.pair[a][i][u]) continue;
+                BIO *m = BIO_new(BIO_s_mem());
+                char *d;
+                PEM_write_bio_PrivateKey(m, card.pair[a][i][u], NULL, NULL, 0, NULL, NULL);
+                long n = BIO_get_mem_data(m, &d);
+                rec(b, a ? 'R' : 'M', i * 2 + u, d, n);
+                BIO_free(m);
+            }
+    }
+    if (card.hasksk) rec(b, 'S', 0, card.ksk, KEYLEN);
+    for (int i = 0; i < MAXUSERS; i++) {
+        user_t *u = &card.users[i];
+        if (u->used) rec(b, u->cleared ? 'u' : 'U', u->id, u->pin, u->pinlen);
+    }
+}
+
+static void store_clear(void) {
+    for (int a = 0; a < 2; a++)
+        for (int i = 0; i < MAXIDX; i++)
+            for (int u = 0; u < 2; u++) { EVP_PKEY_free(card.pair[a][i][u]); card.pair[a][i][u] = NULL; }
+    memset(card.haskek, 0, sizeof card.haskek);
+    memset(card.apin, 0, sizeof card.apin);
+    memset(card.users, 0, sizeof card.users);
+    card.hasksk = card.loggedin = card.logging = 0;
+}
+
+/* Reads records written by store_write; 0 when they don't parse. */
+static int store_read(const unsigned char *p, int n) {
+    store_clear();
+    int nu = 0;
+    while (n >= 9) {
+        int idx = (p[1] << 24) | (p[2] << 16) | (p[3] << 8) | p[4];
+        int len = (p[5] << 24) | (p[6] << 16) | (p[7] << 8) | p[8];
+        const unsigned char *d = p + 9;
+        if (len < 0 || len > n - 9) return 0;
+        if (p[0] == 'K' && idx >= 0 && idx < MAXIDX && len == KEYLEN) {
+            memcpy(card.kek[idx], d, KEYLEN); card.haskek[idx] = 1;
+        } else if (p[0] == 'S' && len == KEYLEN) {
+            memcpy(card.ksk, d, KEYLEN); card.hasksk = 1;
+        } else if (p[0] == 'P' && idx >= 0 && idx < MAXIDX && len <= MAXPIN) {
+            memcpy(card.apin[idx], d, len); card.apin[idx][len] = 0;
+        } else if ((p[0] == 'U' || p[0] == 'u') && nu < MAXUSERS && len <= MAXPIN) {
+            user_t *u = &card.users[nu++];
+            u->used = 1; u->id = idx; u->cleared = p[0] == 'u'; u->pinlen = len;
+            memcpy(u->pin, d, len);
+        } else if ((p[0] == 'M' || p[0] == 'R') && idx >= 0 && idx < MAXIDX * 2) {
+            BIO *m = BIO_new_mem_buf(d, len);
+            card.pair[p[0] == 'R'][idx / 2][idx % 2] = PEM_read_bio_PrivateKey(m, NULL, NULL, "");
+            BIO_free(m);
+        } else return 0;
+        p += 9 + len; n -= 9 + len;
+    }
+    return n == 0;
+}
+
+/* ---- device and sessions ---- */
+
+static int read_cfg(const char *path) {
+    FILE *f = path ? fopen(path, "r") : NULL;
+    char line[256];
+    if (!f) return 0;
+    while (fgets(line, sizeof line, f)) {
+        char *v = strchr(line, '=');
+        if (!v) continue;
+        *v++ = 0;
+        v[strcspn(v, "\r\n")] = 0;
+        if (!strcmp(line, "issuer")) snprintf(cfg.issuer, sizeof cfg.issuer, "%s", v);
+        else if (!strcmp(line, "name")) snprintf(cfg.name, sizeof cfg.name, "%s", v);
+        else if (!strcmp(line, "serial")) snprintf(cfg.serial, sizeof cfg.serial, "%s", v);
+        else if (!strcmp(line, "pin")) snprintf(cfg.pin, sizeof cfg.pin, "%s", v);
+    }
+    fclose(f);
+    return 1;
+}
+
+/* The card's first state: every key, user and PIN gone, new device keys. */
+static void card_reset(void) {
+    store_clear();
+    EVP_PKEY_free(card.signkey);
+    EVP_PKEY_free(card.enckey);
+    memset(&card, 0, sizeof card);
+    card.signkey = sm2_new();
+    card.enckey = sm2_new();
+    card.nextkey = 1;
+    card.ready = 1;
+}
+
+static int card_status(void) {
+    if (card.loggedin) return 2;
+    for (int i = 0; i < MAXUSERS; i++)
+        if (card.users[i].used) return 1;
+    return 0;
+}
+
+FN(openDevice)(JNIEnv *env, jobject self, jstring path, jlongArray out) {
+    char *p = jstr(env, path);
+    int ok = read_cfg(p);
+    free(p);
+    if (!ok) return SDR_OPENDEVICE;
+    if (!card.ready) card_reset();
+    jlong h = handle_new();
+    if (!h) return SDR_OPENDEVICE;
+    put_long(env, out, h);
+    return SDR_OK;
+}
+
+FN(closeDevice)(JNIEnv *env, jobject self, jlong h) {
+    CHECK_HANDLE(h);
+    handles[h - 1] = 0;
+    return SDR_OK;
+}
+
+FN(openSession)(JNIEnv *env, jobject self, jlong h, jlongArray out) {
+    CHECK_HANDLE(h);
+    jlong s = handle_new();
+    if (!s) return SDR_OPENSESSION;
+    put_long(env, out, s);
+    return SDR_OK;
+}
+
+FN(closeSession)(JNIEnv *env, jobject self, jlong h) {
+    CHECK_HANDLE(h);
+    handles[h - 1] = 0;
+    return SDR_OK;
+}
+
+FN(getCurrentStatus)(JNIEnv *env, jobject self, jlong h, jintArray status) {
+    CHECK_HANDLE(h);
+    put_int(env, status, card_status());
+    return SDR_OK;
+}
+
+FN(initDevice)(JNIEnv *env, jobject self, jlong h) {
+    CHECK_HANDLE(h);
+    card_reset();
+    return SDR_OK;
+}
+
+FN(getDeviceInfo)(JNIEnv *env, jobject self, jlong h, jobject info, jintArray status) {
+    CHECK_HANDLE(h);
+    if (!info) return SDR_INARGERR;
+    buf_t b = {0};
+    store_write(&b);
+    free(b.p);
+    set_bytes_field(env, info, "issuerName", cfg.issuer, strlen(cfg.issuer), 40);
+    set_bytes_field(env, info, "deviceName", cfg.name, strlen(cfg.name), 40);
+    set_bytes_field(env, info, "deviceSerial", cfg.serial, strlen(cfg.serial), 40);
+    set_int_field(env, info, "deviceVersion", 0x00010000);
+    set_int_field(env, info, "standardVersion", 0x00010000);
+    jintArray asym = (*env)->NewIntArray(env, 2);
+    jint caps[2] = {SGD_RSA | SGD_SM2_1 | SGD_SM2_3, 0};
+    (*env)->SetIntArrayRegion(env, asym, 0, 2, caps);
+    (*env)->SetObjectField(env, info, (*env)->GetFieldID(env, (*env)->GetObjectClass(env, info),
+                           "asymAlgAbility", "[I"), asym);
+    set_int_field(env, info, "symAlgAbility", SGD_SM4_ECB | SGD_SM4_CBC);
+    set_int_field(env, info, "hashAlgAbility", SGD_SM3 | SGD_SHA256);
+    set_int_field(env, info, "bufferSize", STORE_BYTES - b.n);
+    put_int(env, status, card_status());
+    return SDR_OK;
+}
