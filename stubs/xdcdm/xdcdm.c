@@ -73,7 +73,7 @@ static struct {
     EVP_PKEY *pair[2][MAXIDX][2];             /* [0 SM2, 1 RSA][index][0 signing, 1 encryption] */
     char apin[MAXIDX][MAXPIN + 1];            /* private key access PINs; "" is cfg.pin */
     user_t users[MAXUSERS], pending;
-    int logging, loggedin;                    /* user ids, 0 none */
+    int logging, loggedin;                    /* user slot + 1, 0 none */
     jlong keyh[MAXKEYS], nextkey;
     unsigned char key[MAXKEYS][KEYLEN];
 } card;
@@ -338,5 +338,83 @@ FN(getDeviceInfo)(JNIEnv *env, jobject self, jlong h, jobject info, jintArray st
     set_int_field(env, info, "hashAlgAbility", SGD_SM3 | SGD_SHA256);
     set_int_field(env, info, "bufferSize", STORE_BYTES - b.n);
     put_int(env, status, card_status());
+    return SDR_OK;
+}
+
+/* ---- users: the PIN an EccCipher carries is the first l bytes of its c ---- */
+
+static int cipher_pin(JNIEnv *env, jobject cipher, unsigned char *pin, int *n) {
+    if (!cipher) return 0;
+    jint l = (*env)->GetIntField(env, cipher, (*env)->GetFieldID(env, (*env)->GetObjectClass(env, cipher), "l", "I"));
+    if (l > MAXPIN) return 0;
+    unsigned char *p = jbytes(env, get_bytes_field(env, cipher, "c"), l);
+    if (!p) return 0;
+    memcpy(pin, p, l);
+    *n = l;
+    free(p);
+    return 1;
+}
+
+static user_t *find_user(int id) {
+    for (int i = 0; i < MAXUSERS; i++)
+        if (card.users[i].used && card.users[i].id == id) return &card.users[i];
+    return NULL;
+}
+
+FN(addUser)(JNIEnv *env, jobject self, jlong h, jint id, jobject pin, jobject ctl) {
+    CHECK_HANDLE(h);
+    user_t u = {1, id};
+    if (!cipher_pin(env, pin, u.pin, &u.pinlen)) return SDR_INARGERR;
+    card.pending = u;
+    return SDR_OK;
+}
+
+FN(addUserConfirm)(JNIEnv *env, jobject self, jlong h, jobject auth) {
+    CHECK_HANDLE(h);
+    unsigned char pin[MAXPIN];
+    int n;
+    if (!card.pending.used) return SDR_STEPERR;
+    if (!cipher_pin(env, auth, pin, &n)) return SDR_INARGERR;
+    if (n != card.pending.pinlen || memcmp(pin, card.pending.pin, n)) return SDR_VERIFYERR;
+    user_t *u = find_user(card.pending.id);
+    for (int i = 0; !u && i < MAXUSERS; i++)
+        if (!card.users[i].used) u = &card.users[i];
+    if (!u) return SDR_NOBUFFER;
+    *u = card.pending;
+    card.pending.used = 0;
+    return SDR_OK;
+}
+
+FN(userLogInit)(JNIEnv *env, jobject self, jlong h, jint id, jobject pin, jobject ctl) {
+    CHECK_HANDLE(h);
+    unsigned char p[MAXPIN];
+    int n;
+    user_t *u = find_user(id);
+    if (!cipher_pin(env, pin, p, &n)) return SDR_INARGERR;
+    if (!u || u->cleared || n != u->pinlen || memcmp(p, u->pin, n)) return SDR_PARDENY;
+    card.logging = u - card.users + 1;
+    return SDR_OK;
+}
+
+FN(userLogEnd)(JNIEnv *env, jobject self, jlong h, jint type, jbyteArray md, jint timeout) {
+    CHECK_HANDLE(h);
+    if (!card.logging) return SDR_STEPERR;
+    card.loggedin = card.logging;
+    card.logging = 0;
+    return SDR_OK;
+}
+
+FN(userExit)(JNIEnv *env, jobject self, jlong h) {
+    CHECK_HANDLE(h);
+    card.loggedin = 0;
+    return SDR_OK;
+}
+
+FN(specifyUserExit)(JNIEnv *env, jobject self, jlong h, jint id, jobject c) {
+    CHECK_HANDLE(h);
+    user_t *u = find_user(id);
+    if (!u) return SDR_PARDENY;
+    if (card.loggedin == u - card.users + 1) card.loggedin = 0;
+    u->cleared = 1;
     return SDR_OK;
 }
