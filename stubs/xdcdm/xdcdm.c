@@ -418,3 +418,262 @@ FN(specifyUserExit)(JNIEnv *env, jobject self, jlong h, jint id, jobject c) {
     u->cleared = 1;
     return SDR_OK;
 }
+
+/* ---- symmetric keys: 16-byte SM4 keys ---- */
+
+static int sym_alg(jint alg) {
+    return alg == SGD_SM4_ECB || alg == SGD_SM4_CBC;
+}
+
+static unsigned char *session_key(jlong hk) {
+    for (int i = 0; hk > 0 && i < MAXKEYS; i++)
+        if (card.keyh[i] == hk) return card.key[i];
+    return NULL;
+}
+
+/* Stores a session key and returns its handle through phKey. */
+static int session_new(JNIEnv *env, const unsigned char *k, jlongArray phKey) {
+    for (int i = 0; i < MAXKEYS; i++)
+        if (!card.keyh[i]) {
+            memcpy(card.key[i], k, KEYLEN);
+            card.keyh[i] = card.nextkey++;
+            put_long(env, phKey, card.keyh[i]);
+            return SDR_OK;
+        }
+    return SDR_NOBUFFER;
+}
+
+/* A random session key, written out SM4-ECB encrypted under wrap. */
+static int gen_key(JNIEnv *env, int has, const unsigned char *wrap, jint alg, jbyteArray out,
+                   jintArray outLen, jlongArray phKey) {
+    unsigned char k[KEYLEN], c[KEYLEN * 2];
+    if (!sym_alg(alg)) return SDR_ALGNOTSUPPORT;
+    if (!has) return SDR_KEYNOTEXIST;
+    RAND_bytes(k, KEYLEN);
+    int rc = put_bytes(env, out, outLen, c, sm4(1, 0, wrap, NULL, k, KEYLEN, c, 0));
+    return rc ? rc : session_new(env, k, phKey);
+}
+
+static int import_key(JNIEnv *env, int has, const unsigned char *wrap, jint alg, jbyteArray in,
+                      jint inLen, jlongArray phKey) {
+    unsigned char k[KEYLEN * 2];
+    if (!sym_alg(alg)) return SDR_ALGNOTSUPPORT;
+    if (!has) return SDR_KEYNOTEXIST;
+    unsigned char *c = inLen == KEYLEN ? jbytes(env, in, inLen) : NULL;
+    if (!c) return SDR_INARGERR;
+    sm4(0, 0, wrap, NULL, c, KEYLEN, k, 0);
+    free(c);
+    return session_new(env, k, phKey);
+}
+
+FN(generateKeyWithKBK)(JNIEnv *env, jobject self, jlong h, jint alg, jint len, jbyteArray out,
+                       jintArray outLen, jlongArray phKey) {
+    CHECK_HANDLE(h);
+    return gen_key(env, card.haskbk, card.kbk, alg, out, outLen, phKey);
+}
+
+FN(importKeyWithKBK)(JNIEnv *env, jobject self, jlong h, jint alg, jbyteArray in, jint inLen, jlongArray phKey) {
+    CHECK_HANDLE(h);
+    return import_key(env, card.haskbk, card.kbk, alg, in, inLen, phKey);
+}
+
+FN(generateKeyWithKSK)(JNIEnv *env, jobject self, jlong h, jint alg, jint len, jbyteArray out,
+                       jintArray outLen, jlongArray phKey) {
+    CHECK_HANDLE(h);
+    return gen_key(env, card.hasksk, card.ksk, alg, out, outLen, phKey);
+}
+
+FN(importKeyWithKSK)(JNIEnv *env, jobject self, jlong h, jint alg, jbyteArray in, jint inLen, jlongArray phKey) {
+    CHECK_HANDLE(h);
+    return import_key(env, card.hasksk, card.ksk, alg, in, inLen, phKey);
+}
+
+FN(destroyKey)(JNIEnv *env, jobject self, jlong h, jlong hk) {
+    CHECK_HANDLE(h);
+    unsigned char *k = session_key(hk);
+    if (!k) return SDR_KEYNOTEXIST;
+    card.keyh[(k - card.key[0]) / KEYLEN] = 0;
+    return SDR_OK;
+}
+
+/* SM4 ECB or CBC (16-byte IV) without padding. */
+static int crypt(JNIEnv *env, int enc, jlong h, jlong hk, jint alg, jbyteArray iv, jbyteArray in,
+                 jint n, jbyteArray out, jintArray outLen) {
+    CHECK_HANDLE(h);
+    if (!sym_alg(alg)) return SDR_ALGNOTSUPPORT;
+    unsigned char *k = session_key(hk);
+    if (!k) return SDR_KEYNOTEXIST;
+    int cbc = alg == SGD_SM4_CBC;
+    unsigned char *v = cbc ? jbytes(env, iv, 16) : NULL;
+    unsigned char *d = n % 16 ? NULL : jbytes(env, in, n);
+    int rc = SDR_INARGERR;
+    if (d && (v || !cbc)) {
+        unsigned char *r = malloc(n + 16);
+        rc = put_bytes(env, out, outLen, r, sm4(enc, cbc, k, v, d, n, r, 0));
+        free(r);
+    }
+    free(v);
+    free(d);
+    return rc;
+}
+
+FN(encrypt)(JNIEnv *env, jobject self, jlong h, jlong hk, jint alg, jbyteArray iv, jbyteArray in,
+            jint n, jbyteArray out, jintArray outLen) {
+    return crypt(env, 1, h, hk, alg, iv, in, n, out, outLen);
+}
+
+FN(decrypt)(JNIEnv *env, jobject self, jlong h, jlong hk, jint alg, jbyteArray iv, jbyteArray in,
+            jint n, jbyteArray out, jintArray outLen) {
+    return crypt(env, 0, h, hk, alg, iv, in, n, out, outLen);
+}
+
+FN(generateKEK)(JNIEnv *env, jobject self, jlong h, jint idx, jint len) {
+    CHECK_HANDLE(h);
+    if (idx < 0 || idx >= MAXIDX) return SDR_INARGERR;
+    RAND_bytes(card.kek[idx], KEYLEN);
+    card.haskek[idx] = 1;
+    return SDR_OK;
+}
+
+FN(deleteKEK)(JNIEnv *env, jobject self, jlong h, jint idx) {
+    CHECK_HANDLE(h);
+    if (idx < 0 || idx >= MAXIDX) return SDR_INARGERR;
+    if (!card.haskek[idx]) return SDR_KEYNOTEXIST;
+    card.haskek[idx] = 0;
+    return SDR_OK;
+}
+
+FN(inputKSK)(JNIEnv *env, jobject self, jlong h, jbyteArray k, jint len) {
+    CHECK_HANDLE(h);
+    unsigned char *p = len == KEYLEN ? jbytes(env, k, len) : NULL;
+    if (!p) return SDR_INARGERR;
+    memcpy(card.ksk, p, KEYLEN);
+    card.hasksk = 1;
+    free(p);
+    return SDR_OK;
+}
+
+FN(generateKBK)(JNIEnv *env, jobject self, jlong h, jint len) {
+    CHECK_HANDLE(h);
+    memset(card.hascomp, 0, sizeof card.hascomp);
+    RAND_bytes(card.kbk, KEYLEN);
+    card.haskbk = 1;
+    return SDR_OK;
+}
+
+/* Sets component number n (from 1); the KBK becomes the XOR of the card's components. */
+static int set_comp(int n, const unsigned char *c) {
+    if (n < 1 || n > MAXCOMP) return SDR_INARGERR;
+    memcpy(card.comp[n - 1], c, KEYLEN);
+    card.hascomp[n - 1] = 1;
+    memset(card.kbk, 0, KEYLEN);
+    for (int i = 0; i < MAXCOMP; i++)
+        for (int j = 0; card.hascomp[i] && j < KEYLEN; j++) card.kbk[j] ^= card.comp[i][j];
+    card.haskbk = 1;
+    return SDR_OK;
+}
+
+static int next_comp(void) {
+    int n = 1;
+    while (n <= MAXCOMP && card.hascomp[n - 1]) n++;
+    return n;
+}
+
+FN(generateKBKComponent)(JNIEnv *env, jobject self, jlong h) {
+    CHECK_HANDLE(h);
+    unsigned char c[KEYLEN];
+    RAND_bytes(c, KEYLEN);
+    return set_comp(next_comp(), c) ? SDR_NOBUFFER : SDR_OK;
+}
+
+FN(exportSubKBK)(JNIEnv *env, jobject self, jlong h, jint type, jbyteArray out, jintArray len) {
+    CHECK_HANDLE(h);
+    if (type < 1 || type > MAXCOMP || !card.hascomp[type - 1]) return SDR_KEYNOTEXIST;
+    return put_bytes(env, out, len, card.comp[type - 1], KEYLEN);
+}
+
+static int input_comp(JNIEnv *env, int n, jbyteArray c, jint len) {
+    unsigned char *p = len == KEYLEN ? jbytes(env, c, len) : NULL;
+    int rc = p ? set_comp(n, p) : SDR_INARGERR;
+    free(p);
+    return rc;
+}
+
+/* inputSubKBK is overloaded, so both take JNI's long names. */
+JNIEXPORT jint JNICALL Java_com_ralvalor_card_api_CdmApi_inputSubKBK__J_3BI(
+        JNIEnv *env, jobject self, jlong h, jbyteArray c, jint len) {
+    CHECK_HANDLE(h);
+    return input_comp(env, next_comp(), c, len);
+}
+
+JNIEXPORT jint JNICALL Java_com_ralvalor_card_api_CdmApi_inputSubKBK__JI_3BI(
+        JNIEnv *env, jobject self, jlong h, jint n, jbyteArray c, jint len) {
+    CHECK_HANDLE(h);
+    return input_comp(env, n, c, len);
+}
+
+/* Key status: 1 KEK, 2 KBK, 3 KSK, 4 SM2 pair, 5 RSA pair; pairs give bit 1 signing, bit 2 encryption. */
+FN(getKeyStatus)(JNIEnv *env, jobject self, jlong h, jint type, jbyteArray keyId, jintArray status) {
+    CHECK_HANDLE(h);
+    unsigned char *p = jbytes(env, keyId, 1);
+    int idx = p ? p[0] : -1, s;
+    free(p);
+    if (idx < 0 || idx >= MAXIDX) return SDR_INARGERR;
+    switch (type) {
+    case 1: s = card.haskek[idx]; break;
+    case 2: s = card.haskbk; break;
+    case 3: s = card.hasksk; break;
+    case 4: case 5: s = (card.pair[type - 4][idx][0] ? 1 : 0) | (card.pair[type - 4][idx][1] ? 2 : 0); break;
+    default: return SDR_INARGERR;
+    }
+    put_int(env, status, s);
+    return SDR_OK;
+}
+
+/* ---- backup: a random IV, then the key store behind a magic, SM4-CBC under the KBK ---- */
+
+static const char MAGIC[8] = "XDCDMBK1";
+
+FN(backupAllData)(JNIEnv *env, jobject self, jlong h, jint type, jstring file) {
+    CHECK_HANDLE(h);
+    if (!card.haskbk) return SDR_KEYNOTEXIST;
+    char *path = jstr(env, file);
+    FILE *f = path ? fopen(path, "wb") : NULL;
+    free(path);
+    if (!f) return SDR_FILEWERR;
+    buf_t b = {malloc(8), 8};
+    memcpy(b.p, MAGIC, 8);
+    store_write(&b);
+    unsigned char *c = malloc(16 + b.n + 16);
+    RAND_bytes(c, 16);
+    int n = sm4(1, 1, card.kbk, c, b.p, b.n, c + 16, 1);
+    int ok = fwrite(c, 1, 16 + n, f) == (size_t)(16 + n);
+    ok = !fclose(f) && ok;
+    free(b.p);
+    free(c);
+    return ok ? SDR_OK : SDR_FILEWERR;
+}
+
+FN(restoreAllData)(JNIEnv *env, jobject self, jlong h, jint type, jstring file) {
+    CHECK_HANDLE(h);
+    char *path = jstr(env, file);
+    FILE *f = path ? fopen(path, "rb") : NULL;
+    free(path);
+    if (!f) return SDR_FILENOEXIST;
+    if (!card.haskbk) { fclose(f); return SDR_KEYNOTEXIST; }
+    buf_t b = {0};
+    unsigned char chunk[4096];
+    size_t r;
+    while ((r = fread(chunk, 1, sizeof chunk, f)) > 0) {
+        b.p = realloc(b.p, b.n + r);
+        memcpy(b.p + b.n, chunk, r);
+        b.n += r;
+    }
+    fclose(f);
+    unsigned char *d = malloc(b.n + 16);
+    int n = b.n > 16 ? sm4(0, 1, card.kbk, b.p, b.p + 16, b.n - 16, d, 1) : -1;
+    int rc = n < 8 || memcmp(d, MAGIC, 8) || !store_read(d + 8, n - 8) ? SDR_KEYERR : SDR_OK;
+    free(b.p);
+    free(d);
+    return rc;
+}
