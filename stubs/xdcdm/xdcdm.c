@@ -26,6 +26,7 @@
 #define SDR_PARDENY (SDR_BASE + 0x07)
 #define SDR_KEYNOTEXIST (SDR_BASE + 0x08)
 #define SDR_ALGNOTSUPPORT (SDR_BASE + 0x09)
+#define SDR_SIGNERR (SDR_BASE + 0x0D)
 #define SDR_VERIFYERR (SDR_BASE + 0x0E)
 #define SDR_STEPERR (SDR_BASE + 0x10)
 #define SDR_FILENOEXIST (SDR_BASE + 0x12)
@@ -676,4 +677,326 @@ FN(restoreAllData)(JNIEnv *env, jobject self, jlong h, jint type, jstring file) 
     free(b.p);
     free(d);
     return rc;
+}
+
+/* ---- key pairs: [0 SM2, 1 RSA][index][usage 1 signing, 2 encryption] ---- */
+
+static EVP_PKEY **slot(int rsa, jint idx, jint usage) {
+    if (idx < 0 || idx >= MAXIDX || (usage != 1 && usage != 2)) return NULL;
+    return &card.pair[rsa][idx][usage - 1];
+}
+
+static int fill(EVP_PKEY **s, EVP_PKEY *k) {
+    if (!s) { EVP_PKEY_free(k); return SDR_INARGERR; }
+    EVP_PKEY_free(*s);
+    *s = k;
+    return SDR_OK;
+}
+
+/* The access PIN of an index: SDR_OK when pwd is it. */
+static int check_pin(jint idx, const char *pwd) {
+    const char *pin = card.apin[idx][0] ? card.apin[idx] : cfg.pin;
+    return pwd && !strcmp(pwd, pin) ? SDR_OK : SDR_PRKRERR;
+}
+
+static int set_pin(jint idx, const char *pin) {
+    if (idx < 0 || idx >= MAXIDX || !pin || strlen(pin) > MAXPIN) return SDR_INARGERR;
+    strcpy(card.apin[idx], pin);
+    return SDR_OK;
+}
+
+FN(setPrivateKeyAccessPwd)(JNIEnv *env, jobject self, jlong h, jint idx, jstring pwd) {
+    CHECK_HANDLE(h);
+    char *p = jstr(env, pwd);
+    int rc = set_pin(idx, p);
+    free(p);
+    return rc;
+}
+
+FN(changePriAccessPin)(JNIEnv *env, jobject self, jlong h, jint idx, jstring old, jstring pin) {
+    CHECK_HANDLE(h);
+    if (idx < 0 || idx >= MAXIDX) return SDR_INARGERR;
+    char *o = jstr(env, old), *p = jstr(env, pin);
+    int rc = check_pin(idx, o);
+    if (!rc) rc = set_pin(idx, p);
+    free(o);
+    free(p);
+    return rc;
+}
+
+FN(resetPriAccessPin)(JNIEnv *env, jobject self, jlong h, jint idx) {
+    CHECK_HANDLE(h);
+    return set_pin(idx, "");
+}
+
+FN(generateSM2KeyPair)(JNIEnv *env, jobject self, jlong h, jint idx, jint bits) {
+    CHECK_HANDLE(h);
+    if (bits != 256) return SDR_INARGERR;
+    return slot(0, idx, 1) ? fill(slot(0, idx, 1), sm2_new()) : SDR_INARGERR;
+}
+
+FN(generateRSAKeyPair)(JNIEnv *env, jobject self, jlong h, jint idx, jint bits, jint usage) {
+    CHECK_HANDLE(h);
+    EVP_PKEY **s = slot(1, idx, usage);
+    EVP_PKEY *k = s && bits >= 1024 && bits <= 4096 ? EVP_PKEY_Q_keygen(NULL, NULL, "RSA", (size_t)bits) : NULL;
+    return k ? fill(s, k) : SDR_INARGERR;
+}
+
+static int deletepair(int rsa, jlong h, jint idx, jint usage) {
+    CHECK_HANDLE(h);
+    EVP_PKEY **s = slot(rsa, idx, usage);
+    if (!s) return SDR_INARGERR;
+    if (!*s) return SDR_KEYNOTEXIST;
+    return fill(s, NULL);
+}
+
+FN(deleteSM2KeyPair)(JNIEnv *env, jobject self, jlong h, jint idx, jint usage) {
+    return deletepair(0, h, idx, usage);
+}
+
+FN(deleteRSAKeyPair)(JNIEnv *env, jobject self, jlong h, jint idx, jint usage) {
+    return deletepair(1, h, idx, usage);
+}
+
+/* Fills the encryption slot with an imported key of the right algorithm. */
+static int import_pair(int rsa, jint idx, EVP_PKEY *k) {
+    if (!k) return SDR_KEYERR;
+    if (!EVP_PKEY_is_a(k, rsa ? "RSA" : "SM2")) { EVP_PKEY_free(k); return SDR_KEYTYPEERR; }
+    return fill(slot(rsa, idx, 2), k);
+}
+
+/* An unencrypted PKCS#8 private key, fmt "DER" or "PEM". */
+static int import_blob(JNIEnv *env, int rsa, jlong h, jint idx, jbyteArray key, jint len, jstring fmt) {
+    CHECK_HANDLE(h);
+    char *f = jstr(env, fmt);
+    unsigned char *d = jbytes(env, key, len);
+    int pem = f && !strcmp(f, "PEM"), der = f && !strcmp(f, "DER");
+    free(f);
+    if (!d || !slot(rsa, idx, 2) || !(pem || der)) { free(d); return SDR_INARGERR; }
+    BIO *b = BIO_new_mem_buf(d, len);
+    EVP_PKEY *k = pem ? PEM_read_bio_PrivateKey(b, NULL, NULL, "") : d2i_PrivateKey_bio(b, NULL);
+    BIO_free(b);
+    free(d);
+    return import_pair(rsa, idx, k);
+}
+
+FN(importEncSM2KeyPairBlob)(JNIEnv *env, jobject self, jlong h, jint idx, jbyteArray key, jint len, jstring fmt) {
+    return import_blob(env, 0, h, idx, key, len, fmt);
+}
+
+FN(importEncRSAKeyPairBlob)(JNIEnv *env, jobject self, jlong h, jint idx, jbyteArray key, jint len, jstring fmt) {
+    return import_blob(env, 1, h, idx, key, len, fmt);
+}
+
+/* pri: a PEM private key encrypted with the password key; pub: its PEM public key. */
+static int import_asni(JNIEnv *env, int rsa, jlong h, jint idx, jstring key, jstring pub, jstring pri) {
+    CHECK_HANDLE(h);
+    char *pw = jstr(env, key), *pu = jstr(env, pub), *pr = jstr(env, pri);
+    int rc = SDR_INARGERR;
+    if (pw && pu && pr && slot(rsa, idx, 2)) {
+        BIO *b = BIO_new_mem_buf(pr, -1), *c = BIO_new_mem_buf(pu, -1);
+        EVP_PKEY *k = PEM_read_bio_PrivateKey(b, NULL, NULL, pw), *p = PEM_read_bio_PUBKEY(c, NULL, NULL, NULL);
+        if (k && EVP_PKEY_is_a(k, rsa ? "RSA" : "SM2") && (!p || EVP_PKEY_eq(k, p) != 1)) {
+            EVP_PKEY_free(k);
+            k = NULL;
+        }
+        rc = import_pair(rsa, idx, k);
+        EVP_PKEY_free(p);
+        BIO_free(b);
+        BIO_free(c);
+    }
+    free(pw);
+    free(pu);
+    free(pr);
+    return rc;
+}
+
+FN(importEncSM2KeyPairAsni)(JNIEnv *env, jobject self, jlong h, jint idx, jstring key, jstring pub, jstring pri) {
+    return import_asni(env, 0, h, idx, key, pub, pri);
+}
+
+FN(importEncRSAKeyPairAsni)(JNIEnv *env, jobject self, jlong h, jint idx, jstring key, jstring pub, jstring pri) {
+    return import_asni(env, 1, h, idx, key, pub, pri);
+}
+
+/* An SM2 key from its private scalar k (32 bytes, big-endian); its point 04||X||Y into pub. */
+static EVP_PKEY *sm2_from(const unsigned char *k32, unsigned char *pub) {
+    EC_GROUP *g = EC_GROUP_new_by_curve_name(NID_sm2);
+    EC_POINT *p = EC_POINT_new(g);
+    BIGNUM *k = BN_bin2bn(k32, 32, NULL);
+    OSSL_PARAM_BLD *b = OSSL_PARAM_BLD_new();
+    OSSL_PARAM *ps = NULL;
+    EVP_PKEY_CTX *c = EVP_PKEY_CTX_new_from_name(NULL, "SM2", NULL);
+    EVP_PKEY *key = NULL;
+    if (EC_POINT_mul(g, p, k, NULL, NULL, NULL)
+        && EC_POINT_point2oct(g, p, POINT_CONVERSION_UNCOMPRESSED, pub, 65, NULL) == 65
+        && OSSL_PARAM_BLD_push_utf8_string(b, OSSL_PKEY_PARAM_GROUP_NAME, "SM2", 0)
+        && OSSL_PARAM_BLD_push_BN(b, OSSL_PKEY_PARAM_PRIV_KEY, k)
+        && OSSL_PARAM_BLD_push_octet_string(b, OSSL_PKEY_PARAM_PUB_KEY, pub, 65)
+        && (ps = OSSL_PARAM_BLD_to_param(b)) && EVP_PKEY_fromdata_init(c) > 0)
+        EVP_PKEY_fromdata(c, &key, EVP_PKEY_KEYPAIR, ps);
+    EVP_PKEY_CTX_free(c);
+    OSSL_PARAM_free(ps);
+    OSSL_PARAM_BLD_free(b);
+    BN_free(k);
+    EC_POINT_free(p);
+    EC_GROUP_free(g);
+    return key;
+}
+
+/* x, y and k sit big-endian in the first 32 bytes of the beans' 64-byte arrays. */
+FN(importSM2KeyPair)(JNIEnv *env, jobject self, jlong h, jint idx, jint bits, jobject pub, jobject pri) {
+    CHECK_HANDLE(h);
+    if (bits != 256 || !pub || !pri || !slot(0, idx, 2)) return SDR_INARGERR;
+    unsigned char *x = jbytes(env, get_bytes_field(env, pub, "x"), 32);
+    unsigned char *y = jbytes(env, get_bytes_field(env, pub, "y"), 32);
+    unsigned char *k = jbytes(env, get_bytes_field(env, pri, "k"), 32), p[65];
+    int rc = SDR_INARGERR;
+    if (x && y && k) {
+        EVP_PKEY *key = sm2_from(k, p);
+        if (key && (memcmp(p + 1, x, 32) || memcmp(p + 33, y, 32))) {
+            EVP_PKEY_free(key);
+            key = NULL;
+        }
+        rc = import_pair(0, idx, key);
+    }
+    free(x);
+    free(y);
+    free(k);
+    return rc;
+}
+
+/* blob: a DER PKCS#8 SM2 private key encrypted with the password pin, which becomes its access PIN. */
+FN(importEncSM2EnvelopedKey)(JNIEnv *env, jobject self, jlong h, jint idx, jbyteArray blob, jint len,
+                             jstring pin, jobject pub, jobject pri) {
+    CHECK_HANDLE(h);
+    char *pw = jstr(env, pin);
+    unsigned char *d = jbytes(env, blob, len);
+    int rc = SDR_INARGERR;
+    if (pw && d && pub && pri && slot(0, idx, 2) && strlen(pw) <= MAXPIN) {
+        BIO *b = BIO_new_mem_buf(d, len);
+        EVP_PKEY *k = d2i_PKCS8PrivateKey_bio(b, NULL, NULL, pw);
+        BIO_free(b);
+        rc = import_pair(0, idx, k);
+        if (!rc) {
+            unsigned char pt[65], *q = pt, s[32];
+            BIGNUM *bn = NULL;
+            i2d_PublicKey(k, &q);
+            EVP_PKEY_get_bn_param(k, OSSL_PKEY_PARAM_PRIV_KEY, &bn);
+            BN_bn2binpad(bn, s, 32);
+            BN_clear_free(bn);
+            set_int_field(env, pub, "bits", 256);
+            set_bytes_field(env, pub, "x", pt + 1, 32, 64);
+            set_bytes_field(env, pub, "y", pt + 33, 32, 64);
+            set_int_field(env, pri, "bits", 256);
+            set_bytes_field(env, pri, "k", s, 32, 64);
+            set_pin(idx, pw);
+        }
+    }
+    free(pw);
+    free(d);
+    return rc;
+}
+
+/* ---- public key export ---- */
+
+/* SM2: the point 04||X||Y; RSA: the PKCS#1 RSAPublicKey DER; oid: the SubjectPublicKeyInfo DER. */
+static int export_pub(JNIEnv *env, EVP_PKEY *k, int oid, jbyteArray out, jintArray len) {
+    unsigned char *d = NULL;
+    if (!k) return SDR_KEYNOTEXIST;
+    int n = oid ? i2d_PUBKEY(k, &d) : i2d_PublicKey(k, &d);
+    int rc = put_bytes(env, out, len, d, n);
+    OPENSSL_free(d);
+    return rc;
+}
+
+static int export_slot(JNIEnv *env, int rsa, int oid, jlong h, jint idx, jint usage, jbyteArray out, jintArray len) {
+    CHECK_HANDLE(h);
+    EVP_PKEY **s = slot(rsa, idx, usage);
+    return s ? export_pub(env, *s, oid, out, len) : SDR_INARGERR;
+}
+
+FN(exportSM2PubkeyRaw)(JNIEnv *env, jobject self, jlong h, jint idx, jint usage, jbyteArray out, jintArray len) {
+    return export_slot(env, 0, 0, h, idx, usage, out, len);
+}
+
+FN(exportSM2PubkeyOid)(JNIEnv *env, jobject self, jlong h, jint idx, jint usage, jbyteArray out, jintArray len) {
+    return export_slot(env, 0, 1, h, idx, usage, out, len);
+}
+
+FN(exportRSAPubkeyRaw)(JNIEnv *env, jobject self, jlong h, jint idx, jint usage, jbyteArray out, jintArray len) {
+    return export_slot(env, 1, 0, h, idx, usage, out, len);
+}
+
+FN(exportRSAPubkeyOid)(JNIEnv *env, jobject self, jlong h, jint idx, jint usage, jbyteArray out, jintArray len) {
+    return export_slot(env, 1, 1, h, idx, usage, out, len);
+}
+
+FN(exportDeviceSignPublicKeyECC)(JNIEnv *env, jobject self, jlong h, jbyteArray out, jintArray len) {
+    CHECK_HANDLE(h);
+    return export_pub(env, card.signkey, 0, out, len);
+}
+
+FN(exportSafePublicKeyECC)(JNIEnv *env, jobject self, jlong h, jbyteArray out, jintArray len) {
+    CHECK_HANDLE(h);
+    return export_pub(env, card.enckey, 0, out, len);
+}
+
+/* ---- PKCS#10: the subject from ReqP10, signed by the key (SM2 with SM3, RSA with SHA-256) ---- */
+
+static int p10(JNIEnv *env, jobject subject, EVP_PKEY *k, jbyteArray out, jintArray len) {
+    static const char *F[8][2] = {{"c", "C"}, {"st", "ST"}, {"l", "L"}, {"l1", "L"},
+                                  {"o", "O"}, {"ou", "OU"}, {"ou1", "OU"}, {"cn", "CN"}};
+    if (!k) return SDR_KEYNOTEXIST;
+    if (!subject) return SDR_INARGERR;
+    X509_REQ *r = X509_REQ_new();
+    X509_NAME *name = X509_REQ_get_subject_name(r);
+    int rc = SDR_OK, n;
+    for (int i = 0; i < 8 && !rc; i++) {
+        unsigned char *v = jall(env, get_bytes_field(env, subject, F[i][0]), &n);
+        int vl = v ? strnlen((char *)v, n) : 0;
+        if (vl && !X509_NAME_add_entry_by_txt(name, F[i][1], MBSTRING_UTF8, v, vl, -1, 0)) rc = SDR_INARGERR;
+        free(v);
+    }
+    /* SM2 signs with the standard's default ID 1234567812345678, which OpenSSL 3.0 leaves empty. */
+    int sm2 = EVP_PKEY_is_a(k, "SM2");
+    EVP_MD_CTX *m = EVP_MD_CTX_new();
+    EVP_PKEY_CTX *pc = EVP_PKEY_CTX_new_from_pkey(NULL, k, NULL);
+    EVP_MD_CTX_set_pkey_ctx(m, pc);
+    unsigned char *d = NULL;
+    if (!rc && !(X509_REQ_set_pubkey(r, k) && (!sm2 || EVP_PKEY_CTX_set1_id(pc, "1234567812345678", 16) > 0)
+                 && EVP_DigestSignInit(m, NULL, sm2 ? EVP_sm3() : EVP_sha256(), NULL, k) > 0
+                 && X509_REQ_sign_ctx(r, m) > 0)) rc = SDR_SIGNERR;
+    if (!rc) rc = put_bytes(env, out, len, d, i2d_X509_REQ(r, &d));
+    OPENSSL_free(d);
+    EVP_MD_CTX_free(m);
+    EVP_PKEY_CTX_free(pc);
+    X509_REQ_free(r);
+    return rc;
+}
+
+static int pair_p10(JNIEnv *env, int rsa, jlong h, jobject subject, jint idx, jbyteArray out, jintArray len, jstring pwd) {
+    CHECK_HANDLE(h);
+    EVP_PKEY **s = slot(rsa, idx, 1);
+    if (!s) return SDR_INARGERR;
+    if (!*s) return SDR_KEYNOTEXIST;
+    char *p = jstr(env, pwd);
+    int rc = check_pin(idx, p);
+    free(p);
+    return rc ? rc : p10(env, subject, *s, out, len);
+}
+
+FN(exportSM2SignPubkeyP10)(JNIEnv *env, jobject self, jlong h, jobject subject, jint idx, jbyteArray out,
+                           jintArray len, jstring pwd) {
+    return pair_p10(env, 0, h, subject, idx, out, len, pwd);
+}
+
+FN(exportRSASignPubkeyP10)(JNIEnv *env, jobject self, jlong h, jobject subject, jint idx, jbyteArray out,
+                           jintArray len, jstring pwd) {
+    return pair_p10(env, 1, h, subject, idx, out, len, pwd);
+}
+
+FN(exportDeviceSignPubkeyP10)(JNIEnv *env, jobject self, jlong h, jobject subject, jbyteArray out, jintArray len) {
+    CHECK_HANDLE(h);
+    return p10(env, subject, card.signkey, out, len);
 }

@@ -121,6 +121,7 @@ public class SymmetricKeyTest extends CardTest {
         assertEquals(SDR_OK, api.exportSubKBK(ses, 1, c1, new int[1]));
         assertEquals(SDR_OK, api.generateKEK(ses, 3, 16));
         assertEquals(SDR_OK, api.inputKSK(ses, "sixteen byte ksk".getBytes(), 16));
+        assertEquals(SDR_OK, api.generateSM2KeyPair(ses, 2, 256));
         assertEquals(SDR_OK, api.backupAllData(ses, 0, file));
 
         assertEquals(SDR_OK, api.initDevice(ses));
@@ -129,6 +130,7 @@ public class SymmetricKeyTest extends CardTest {
         assertEquals(SDR_OK, api.restoreAllData(ses, 0, file));
         assertEquals(1, status(1, 3));
         assertEquals(1, status(3, 0));
+        assertEquals(1, status(4, 2));
 
         assertEquals(SDR_OK, api.generateKBK(ses, 16));
         assertEquals(SDR_KEYERR, api.restoreAllData(ses, 0, file));
