@@ -85,12 +85,6 @@ static int handle_open(jlong h) {
     return h >= 1 && h <= MAXHANDLES && handles[h - 1];
 }
 
-static jlong handle_new(void) {
-    for (int i = 0; i < MAXHANDLES; i++)
-        if (!handles[i]) { handles[i] = 1; return i + 1; }
-    return 0;
-}
-
 /* A copy of a Java byte array's first n bytes, or NULL when it is null or shorter. */
 static unsigned char *jbytes(JNIEnv *env, jbyteArray a, jint n) {
     if (!a || n < 0 || (*env)->GetArrayLength(env, a) < n) return NULL;
@@ -120,6 +114,23 @@ static void put_int(JNIEnv *env, jintArray a, jint v) {
 
 static void put_long(JNIEnv *env, jlongArray a, jlong v) {
     if (a && (*env)->GetArrayLength(env, a) > 0) (*env)->SetLongArrayRegion(env, a, 0, 1, &v);
+}
+
+/* Opens a new handle into out[0]; fail when none is free. */
+static int handle_new(JNIEnv *env, jlongArray out, int fail) {
+    for (int i = 0; i < MAXHANDLES; i++)
+        if (!handles[i]) {
+            handles[i] = 1;
+            put_long(env, out, i + 1);
+            return SDR_OK;
+        }
+    return fail;
+}
+
+static int handle_close(jlong h) {
+    CHECK_HANDLE(h);
+    handles[h - 1] = 0;
+    return SDR_OK;
 }
 
 /* Writes a result into the caller's array and its length into len[0]. */
@@ -281,30 +292,20 @@ FN(openDevice)(JNIEnv *env, jobject self, jstring path, jlongArray out) {
     free(p);
     if (!ok) return SDR_OPENDEVICE;
     if (!card.ready) card_reset();
-    jlong h = handle_new();
-    if (!h) return SDR_OPENDEVICE;
-    put_long(env, out, h);
-    return SDR_OK;
+    return handle_new(env, out, SDR_OPENDEVICE);
 }
 
 FN(closeDevice)(JNIEnv *env, jobject self, jlong h) {
-    CHECK_HANDLE(h);
-    handles[h - 1] = 0;
-    return SDR_OK;
+    return handle_close(h);
 }
 
 FN(openSession)(JNIEnv *env, jobject self, jlong h, jlongArray out) {
     CHECK_HANDLE(h);
-    jlong s = handle_new();
-    if (!s) return SDR_OPENSESSION;
-    put_long(env, out, s);
-    return SDR_OK;
+    return handle_new(env, out, SDR_OPENSESSION);
 }
 
 FN(closeSession)(JNIEnv *env, jobject self, jlong h) {
-    CHECK_HANDLE(h);
-    handles[h - 1] = 0;
-    return SDR_OK;
+    return handle_close(h);
 }
 
 FN(getCurrentStatus)(JNIEnv *env, jobject self, jlong h, jintArray status) {
