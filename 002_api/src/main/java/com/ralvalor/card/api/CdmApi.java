@@ -18,8 +18,6 @@ public class CdmApi {
     static {
         //linux 下加载 xdcdm 库
         String os = System.getProperty("os.name");
-        // The library is chosen by the os.name prefix. On any other OS neither call runs, and the
-        // first native call throws UnsatisfiedLinkError.
         // os.name is read once, when the class initializes. A name starting with neither Linux nor
         // Windows loads no library, and every native method then throws UnsatisfiedLinkError on
         // its first call.
@@ -54,9 +52,10 @@ public class CdmApi {
     }
 
     /**
-     * @param pucCfgPath 配置文件路径
      * Stores the path as given, with no check for null or relative paths. The openDevice
      * description asks for an absolute path.
+     *
+     * @param pucCfgPath 配置文件路径
      */
     public CdmApi(String pucCfgPath) {
         this.pucCfgPath = pucCfgPath;
@@ -70,12 +69,11 @@ public class CdmApi {
      * Method:  openDevice (JNI)
 	 *
 	 * JNI 简要描述: 打开密码设备。
-	 * 所打开设备的句柄(输出)
 	 * 详细描述: 获取密码设备内相关设备的句柄。该句柄后续将用于调用其它接口函数。
 	 *
 	 * 主要参数:
 	 * @param pucCfgPath 密码设备配置文件绝对路径名称
-	 * @param hDeviceHandle 设备句柄
+	 * @param hDeviceHandle 设备句柄: 所打开设备的句柄(输出)
 	 *
 	 * 返回值:
 	 * @return 错误码
