@@ -87,7 +87,6 @@ public class EccCipher implements Serializable {
 		// end. For l = 16 the array is 180 bytes: c fills 100..115 and 116..179 stay zero. A
 		// negative l fails either here or in the copy of c.
 		byte[] arry = new byte[164 + this.getL()];
-		Arrays.fill(arry, (byte) 0);
 		// x, y and m must each have at least 32 bytes, or arraycopy throws
 		// IndexOutOfBoundsException.
 		System.arraycopy(this.getX(), 0, arry, 0, 32);

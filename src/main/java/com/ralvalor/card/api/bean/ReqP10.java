@@ -32,7 +32,7 @@ public class ReqP10 {
 	 * Each field starts as a 512-byte zero-filled array. Setters and the other constructor accept
 	 * any length, so 512 holds only here.
 	 */
-	public ReqP10() {};
+	public ReqP10() {}
 
 	/**
 	 * The arrays are stored as given and the getters return them as stored, so a caller's later
